@@ -109,7 +109,7 @@ public class DetailActivity extends AppCompatActivity{
         dbAdapter = new DBAdapter(this);
         favAdapter = new DBAdapter_Fav(this);
         dbAdapter.open();
-        Cursor c = dbAdapter.db.query(true, "books", dbAdapter.columns, "id == '" + value + "' ", null, null, null,
+        Cursor c = dbAdapter.database.query(true, "books", dbAdapter.columnNames, "id == '" + value + "' ", null, null, null,
                 null, null);
         Sh_Flower flower = new Sh_Flower();
         if (c != null) {
@@ -185,7 +185,7 @@ public class DetailActivity extends AppCompatActivity{
         }
 
         Glide.with(this).load("https://dl.bookstore.example/file/maktab/pic/" + flowerId + ".jpg")
-                .a(R.drawable.bg)
+                .placeholder(R.drawable.bg)
                 .into(avatarImage);
 
         YoYo.with(Techniques.FadeIn).duration(500).playOn(avatarImage);
@@ -212,7 +212,7 @@ public class DetailActivity extends AppCompatActivity{
                     downloadTask = new DownloadTask(DetailActivity.this);
                     downloadTask.execute("https://dl.bookstore.example/file/maktab/db/" + flower.id + ".zip");
                 } else {
-                    Snackbar.make(view, R.string.internet, Snackbar.LENGTH_SHORT).f();
+                    Snackbar.make(view, R.string.internet, Snackbar.LENGTH_SHORT).show();
                 }
 
             }
@@ -233,7 +233,7 @@ public class DetailActivity extends AppCompatActivity{
         likeButton.setOnClickListener(view -> {
             favAdapter.open();
             // toggle: insert the book when it is not stored yet, otherwise remove it
-            if (favAdapter.db.query("books", favAdapter.columns, "id == " + flower.id, null, null, null, null)
+            if (favAdapter.database.query("books", favAdapter.columnNames, "id == " + flower.id, null, null, null, null)
                     .getCount() <= 0) {
                 ContentValues values = new ContentValues();
                 values.put("sub", flower.subId);
@@ -243,9 +243,9 @@ public class DetailActivity extends AppCompatActivity{
                 values.put("fav", flower.fav);
                 values.put("more", flower.more);
                 values.put("title", flower.title);
-                favAdapter.db.insert("books", null, values);
+                favAdapter.database.insert("books", null, values);
             } else {
-                favAdapter.db.delete("books", "id LIKE '" + flower.id + "'", null);
+                favAdapter.database.delete("books", "id LIKE '" + flower.id + "'", null);
             }
 
             // State is re-read from the database after the change rather than flipped, so the icon
@@ -255,11 +255,11 @@ public class DetailActivity extends AppCompatActivity{
 
             if (!isFavatite){
                 likeButton.setImageResource(R.drawable.ic_favorite_border_black_24dp);
-                Snackbar.make(view, "Remove from Favorite List", Snackbar.LENGTH_SHORT).f();
+                Snackbar.make(view, "Remove from Favorite List", Snackbar.LENGTH_SHORT).show();
             } else
             {
                 likeButton.setImageResource(R.drawable.ic_favorite_black_24dp);
-                Snackbar.make(view, "Add to Favorite List", Snackbar.LENGTH_SHORT).f();
+                Snackbar.make(view, "Add to Favorite List", Snackbar.LENGTH_SHORT).show();
             }
             YoYo.with(Techniques.RubberBand).duration(800).playOn(likeButton);
         });
@@ -819,7 +819,7 @@ public class DetailActivity extends AppCompatActivity{
         // ORDER BY RANDOM() with limit "30" gives up to 30 books in a new order each time the
         // screen opens
         List books2 = adapter4.readCursor(
-                adapter4.db.query("books", adapter4.columns, null, null, null, null, "RANDOM()", "30")
+                adapter4.database.query("books", adapter4.columnNames, null, null, null, null, "RANDOM()", "30")
         );
 
         adapter4.dbHelper.close();

@@ -236,7 +236,7 @@ Here we need to receive the text that the user typed and send the text to the se
 
             // This probe only checks whether any row matches, so it asks for at most one row. An
             // empty key becomes "%%", which matches every non-null title.
-            Cursor cursor = dataSource.sqLiteDatabase.query(true, "categories",
+            Cursor cursor = dataSource.database.query(true, "categories",
                     dataSource.columnNames, "title LIKE ?", new String[]{"%" + key + "%"},
                     null, null, null, "1");
 
@@ -257,7 +257,7 @@ Here we need to receive the text that the user typed and send the text to the se
                 // The key is bound as an argument, so quotes in it are harmless, but % and _ still
                 // act as LIKE wildcards. For example, "ab" becomes "%ab%". At most 400 distinct
                 // rows are returned, ordered by title.
-                Cursor cursor2 = dataSource.sqLiteDatabase.query(true, "categories",
+                Cursor cursor2 = dataSource.database.query(true, "categories",
                         dataSource.columnNames, "title LIKE ?", new String[]{"%" + key + "%"},
                         null, null, "title", "400");
                 result = dataSource.readCursor(cursor2);

@@ -36,7 +36,7 @@ public class DBAdapter_Fav {
 				Sh_Flower f = new Sh_Flower();
 				f.id = c.getInt(c.getColumnIndex("id"));
 				f.title = c.getString(c.getColumnIndex("title"));
-				// Unlike DBAdapter, sub is read as text into subTitle. subId is left at 0.
+				f.subId = c.getInt(c.getColumnIndex("sub"));
 				f.subTitle = c.getString(c.getColumnIndex("sub"));
 				f.content = c.getString(c.getColumnIndex("content"));
 				f.more = c.getString(c.getColumnIndex("more"));

@@ -55,7 +55,7 @@ public class Fragment_Book_Page extends Fragment {
 
         dbAdapter_book_page.open();
         // Selects the "pages" row whose id equals pageId, and only the first row is read.
-        Cursor cursor=dbAdapter_book_page.db.query(true, "pages", dbAdapter_book_page.columnNames,
+        Cursor cursor=dbAdapter_book_page.database.query(true, "pages", dbAdapter_book_page.columnNames,
                 "id == '" + pageId + "' ", null, null, null, null, null);
         if (cursor!=null) {
             cursor.moveToFirst();

@@ -79,7 +79,7 @@ public class Fragment_Main extends Fragment {
             DBAdapter dbAdapter = new DBAdapter(context);
             dbAdapter.open();
             // Loads the books newest id first, capped at 1500 rows.
-            Cursor cursor = dbAdapter.db.query("books", dbAdapter.columnNames,null,
+            Cursor cursor = dbAdapter.database.query("books", dbAdapter.columnNames,null,
                     null, null, null,
                     "id DESC","1500");
             List<Sh_Flower> flowers = dbAdapter.readCursor(cursor);

@@ -34,7 +34,7 @@ public class ViewPagerAdapter_Book_Page extends FragmentStatePagerAdapter {
 
         dbAdapter.open();
         // Ordering by docid makes position i always the i-th page in that order.
-        Cursor cursor= dbAdapter.db.query("pagestextsearch_docsize", dbAdapter.columnNames, null,
+        Cursor cursor= dbAdapter.database.query("pagestextsearch_docsize", dbAdapter.columnNames, null,
                 null, null, null, "docid");
         if (cursor.getCount()>0) {
             while (cursor.moveToNext()) {

@@ -1,0 +1,22 @@
+// Stand-in for the Google Mobile Ads SDK (not served): the ad callbacks, which nothing ever calls.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void a() {
+    }
+
+    public void c() {
+    }
+
+    public void d() {
+    }
+
+    public void e() {
+    }
+
+    public void n() {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK (not served): the banner size the app asks for.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize h = new AdSize();
+
+    private AdSize() {
+    }
+}
