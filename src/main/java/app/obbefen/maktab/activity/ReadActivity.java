@@ -1073,7 +1073,8 @@ public class ReadActivity extends AppCompatActivity {
             }
 
             // Detect if the end of the cursor list is reached.
-            // Add a scroll listener to the recycler view.
+            // Add a scroll listener to the recycler view, in place of an earlier search's.
+            mRecyclerView.clearOnScrollListeners();
             mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 public int dy, lastVisiblePosition = 0;
 

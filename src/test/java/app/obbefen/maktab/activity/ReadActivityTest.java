@@ -224,6 +224,14 @@ public class ReadActivityTest {
         search = sheet(R.id.searchab);
         AppStart.settle();
         assertEquals(30, ((RecyclerView) search.findViewById(R.id.recylcerViewz)).getAdapter().getItemCount());
+        // A new search in the same sheet: only its own next block is loaded at the end.
+        ((EditText) search.findViewById(R.id.et_srch)).setText("الفصل");
+        search.findViewById(R.id.bt_search).performClick();
+        AppStart.settle();
+        results = search.findViewById(R.id.recylcerViewz);
+        results.scrollBy(0, 100000);
+        idle();
+        assertEquals(45, results.getAdapter().getItemCount());
         ((EditText) search.findViewById(R.id.et_srch)).setText("xyz");
         search.findViewById(R.id.bt_search).performClick();
         AppStart.settle();
