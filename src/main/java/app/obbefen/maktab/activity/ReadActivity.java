@@ -450,6 +450,8 @@ public class ReadActivity extends AppCompatActivity {
         // Setting a new adapter resets the pager, so the saved page is restored right away.
         mPager.setCurrentItem(page);
         mPager.setPageTransformer(true, new ViewPager_Transformer_Animation());
+        // The listener of an earlier adapter goes, so each rebuild leaves one.
+        mPager.clearOnPageChangeListeners();
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageSelected(int position) {
 
@@ -762,6 +764,7 @@ public class ReadActivity extends AppCompatActivity {
                 flowers.add(s2);
             }
         }
+        cursor.close();
 
         // This second query only counts this book's bookmarks to choose between the list and the
         // empty picture.
@@ -899,9 +902,8 @@ public class ReadActivity extends AppCompatActivity {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // Theme 3 flips the light status bar bit with XOR, while the other themes set it
-                // with OR.
-                getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() ^ View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                // Theme 3 clears the light status bar bit, while the other themes set it with OR.
+                getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         } else if (t == 4) {
             txttoolbar.setTextColor(getResources().getColor(R.color.txt4));
@@ -1063,6 +1065,7 @@ public class ReadActivity extends AppCompatActivity {
             } else {
                 mRecyclerView.setVisibility(View.VISIBLE);
                 Photo.setVisibility(View.GONE);
+                searching = true;
 
                 adapter = new RecyclerViewAdapter_book_Search(mContext
                         , fetchStuff, openingDialog, mPager);
@@ -1092,8 +1095,8 @@ public class ReadActivity extends AppCompatActivity {
                         if (searching) {
                             // The flag works as a guard: it is cleared before a load and set again
                             // only after the new rows are added. Repeated scroll callbacks at the
-                            // bottom therefore start at most one load, and a search with no
-                            // results leaves it false.
+                            // bottom therefore start at most one load; a search with no results
+                            // clears it and a search with results sets it.
                             searching = false;
                             // Remembered because setting the adapter again below resets the
                             // scroll.
@@ -1276,6 +1279,7 @@ public class ReadActivity extends AppCompatActivity {
                 flowers.add(s2);
             }
         }
+        cursor.close();
 
         db.dbHelper.close();
 

@@ -43,6 +43,7 @@ public class ViewPagerAdapter_Book_Page extends FragmentStatePagerAdapter {
                 flowers.add(f);
             }
         }
+        cursor.close();
         // getItem indexes flowers by position, so this count must not exceed the number of docids
         // loaded above.
         pageCount=dbAdapter.countAll();

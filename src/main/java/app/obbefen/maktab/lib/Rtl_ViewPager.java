@@ -117,6 +117,12 @@ public class Rtl_ViewPager extends ViewPager {
     }
 
     @Override
+    public void clearOnPageChangeListeners() {
+        listeners.clear();
+        super.clearOnPageChangeListeners();
+    }
+
+    @Override
     public boolean executeKeyEvent(@NonNull KeyEvent event) {
         boolean was = raw;
         raw = true;

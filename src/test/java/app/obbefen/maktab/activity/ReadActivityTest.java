@@ -237,6 +237,13 @@ public class ReadActivityTest {
         AppStart.settle();
         assertTrue(shown(search, R.id.recylcerViewz_photo));
         assertFalse(shown(search, R.id.recylcerViewz));
+        // After a search with nothing found, the next search's blocks still load at the end.
+        ((EditText) search.findViewById(R.id.et_srch)).setText("الفصل");
+        search.findViewById(R.id.bt_search).performClick();
+        AppStart.settle();
+        results.scrollBy(0, 100000);
+        idle();
+        assertEquals(45, results.getAdapter().getItemCount());
 
         read.onBackPressed();
         idle();
