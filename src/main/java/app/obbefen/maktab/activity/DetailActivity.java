@@ -233,8 +233,10 @@ public class DetailActivity extends AppCompatActivity{
         likeButton.setOnClickListener(view -> {
             favAdapter.open();
             // toggle: insert the book when it is not stored yet, otherwise remove it
-            if (favAdapter.database.query("books", favAdapter.columnNames, "id == " + flower.id, null, null, null, null)
-                    .getCount() <= 0) {
+            Cursor stored = favAdapter.database.query("books", favAdapter.columnNames, "id == " + flower.id, null, null, null, null);
+            boolean absent = stored.getCount() <= 0;
+            stored.close();
+            if (absent) {
                 ContentValues values = new ContentValues();
                 values.put("sub", flower.subId);
                 values.put("id", flower.id);
@@ -538,6 +540,14 @@ public class DetailActivity extends AppCompatActivity{
         }
 
         @Override
+        protected void onCancelled() {
+            // Cancel runs this in place of onPostExecute, so the wake lock goes here
+            if (wakeLock != null) {
+                wakeLock.release();
+            }
+        }
+
+        @Override
         protected void onPostExecute(String result) {
 
             if (wakeLock != null) {
@@ -605,11 +615,10 @@ public class DetailActivity extends AppCompatActivity{
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                ZipFile zin = new ZipFile(_zipFile);
+            try (ZipFile zin = new ZipFile(_zipFile);
+                 FileInputStream fin = new FileInputStream(_zipFile);
+                 ZipInputStream zin2 = new ZipInputStream(fin)) {
                 progressDialog.setMax(zin.size());
-                FileInputStream fin = new FileInputStream(_zipFile);
-                ZipInputStream zin2 = new ZipInputStream(fin);
                 ZipEntry ze = null;
                 while ((ze = zin2.getNextEntry()) != null) {
                     Log.v("Decompress", "Unzipping " + ze.getName());
@@ -622,23 +631,21 @@ public class DetailActivity extends AppCompatActivity{
                     if (ze.isDirectory()) {
                         _dirChecker(ze.getName());
                     } else {
-                        FileOutputStream fout = new FileOutputStream(_location + ze.getName());
-
-                        byte[] buffer = new byte[8192];
-                        for (int c = zin2.read(buffer); c != -1; c = zin2.read(buffer)) {
-                            fout.write(buffer, 0, c);
+                        try (FileOutputStream fout = new FileOutputStream(_location + ze.getName())) {
+                            byte[] buffer = new byte[8192];
+                            for (int c = zin2.read(buffer); c != -1; c = zin2.read(buffer)) {
+                                fout.write(buffer, 0, c);
+                            }
                         }
-
-                        fout.close();
                         zin2.closeEntry();
                     }
 
                 }
-                zin2.close();
             } catch (Exception e) {
-                // Failures are only logged and the task still returns null; onPostExecute decides
-                // success through refreshDownloadState, which checks whether dbFile now exists
+                // A failure is logged and returned, so onPostExecute removes the partly written
+                // files and shows the error
                 Log.e("Decompress", "unzip", e);
+                return e.toString();
             }
 
             return null;
@@ -656,9 +663,9 @@ public class DetailActivity extends AppCompatActivity{
                 progressDialog.dismiss();
             }
 
-            // The zip is removed once extraction has run; a missing zip at this point is treated
-            // as a failed download
-            if (zipFile.exists()) {
+            // The zip is removed once extraction has run; a failed extraction or a missing zip at
+            // this point is treated as a failed download
+            if (o == null && zipFile.exists()) {
                 if (zipFile.exists()) {
                     zipFile.delete();
                 }
@@ -718,20 +725,20 @@ public class DetailActivity extends AppCompatActivity{
         if (cursor != null && cursor.moveToFirst()) {
             cursor.moveToFirst();
             name = cursor.getString(cursor.getColumnIndex("name"));
-            cursor.close();
         } else {
             name = null;
         }
+        cursor.close();
         Cursor cursor1 = db.query(true, "authors", columns, "id == '" + this.flower.subId + "' ", null, null, null,
                 null, null);
         String bio;
         if (cursor1 != null && cursor1.moveToFirst()) {
             cursor1.moveToFirst();
             bio = cursor1.getString(cursor1.getColumnIndex("information"));
-            cursor1.close();
         } else {
             bio = null;
         }
+        cursor1.close();
         helper.close();
         // No author name hides the whole author card
         if (name != null && !name.isEmpty()) {
@@ -818,9 +825,9 @@ public class DetailActivity extends AppCompatActivity{
         adapter4.open();
         // ORDER BY RANDOM() with limit "30" gives up to 30 books in a new order each time the
         // screen opens
-        List books2 = adapter4.readCursor(
-                adapter4.database.query("books", adapter4.columnNames, null, null, null, null, "RANDOM()", "30")
-        );
+        Cursor random = adapter4.database.query("books", adapter4.columnNames, null, null, null, null, "RANDOM()", "30");
+        List books2 = adapter4.readCursor(random);
+        random.close();
 
         adapter4.dbHelper.close();
 
