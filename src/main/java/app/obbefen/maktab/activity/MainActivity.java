@@ -211,9 +211,9 @@ public class MainActivity extends AppCompatActivity {
                                     String mxa = getString(R.string.app_bar);
                                     String[] TO = {"contact@reader.example"};
                                     String[] CC = {"contact@reader.example"};
-                                    Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                                    // Only mail apps answer a mailto: address sent to.
+                                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                                     emailIntent.setData(Uri.parse("mailto:"));
-                                    emailIntent.setType("text/plain");
                                     emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
                                     emailIntent.putExtra(Intent.EXTRA_CC, CC);
                                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, mxa);

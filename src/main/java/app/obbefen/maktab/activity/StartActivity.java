@@ -38,6 +38,7 @@ public class StartActivity extends AppCompatActivity {
         dbAdapter.open();
         Cursor cursor = dbAdapter.database.query("books", dbAdapter.columnNames, null, null, null, null, null);
         List<Sh_Flower> flowers = dbAdapter.readCursor(cursor);
+        cursor.close();
         dbAdapter.dbHelper.close();
         Log.i("obbefen.app", "result: flowers.size():" + flowers.size());
         if (flowers.size() <= 0)
@@ -124,16 +125,14 @@ public class StartActivity extends AppCompatActivity {
         @Override
         public String doInBackground(String... strings) {
 
-            try {
-                // The databases directory must already exist. Otherwise the FileOutputStream
-                // fails, the error is only logged, and onPostExecute still runs.
-                String outFileName = "/data/data/" + StartActivity.this.getPackageName() + "/databases";
+            // The databases directory must already exist. Otherwise the FileOutputStream
+            // fails, the error is only logged, and onPostExecute still runs.
+            String outFileName = "/data/data/" + StartActivity.this.getPackageName() + "/databases";
 
-                //source (assets) db name
-                InputStream inputStream = StartActivity.this.getAssets().open("main.db");
-
-                OutputStream outputStream = new FileOutputStream(outFileName
-                        + "" + "/main.db");
+            //source (assets) db name
+            try (InputStream inputStream = StartActivity.this.getAssets().open("main.db");
+                 OutputStream outputStream = new FileOutputStream(outFileName
+                        + "" + "/main.db")) {
 
                 byte[] buff = new byte[1024];
                 int length = 0;
@@ -142,8 +141,6 @@ public class StartActivity extends AppCompatActivity {
                 while ((length = inputStream.read(buff)) > 0) {
                     outputStream.write(buff, 0, length);
                 }
-                inputStream.close();
-                outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -182,22 +179,18 @@ public class StartActivity extends AppCompatActivity {
         @Override
         public String doInBackground(String... strings) {
 
-            try {
-                String outFileName = "/data/data/" + StartActivity.this.getPackageName() + "/databases";
+            String outFileName = "/data/data/" + StartActivity.this.getPackageName() + "/databases";
 
-                //source (assets) db name
-                InputStream inputStream = StartActivity.this.getAssets().open("fav.db");
-
-                OutputStream outputStream = new FileOutputStream(outFileName
-                        + "" + "/fav.db");
+            //source (assets) db name
+            try (InputStream inputStream = StartActivity.this.getAssets().open("fav.db");
+                 OutputStream outputStream = new FileOutputStream(outFileName
+                        + "" + "/fav.db")) {
 
                 byte[] buff = new byte[1024];
                 int length = 0;
                 while ((length = inputStream.read(buff)) > 0) {
                     outputStream.write(buff, 0, length);
                 }
-                inputStream.close();
-                outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -28,15 +28,21 @@ public class DBAdapter {
 
 	public List<Sh_Flower> loadAll() {
 		// Returns at most 1500 rows, in no requested order.
-		return readCursor(database.query("books", columnNames, null, null,
-				null, null, null, "1500"));
+		Cursor c = database.query("books", columnNames, null, null,
+				null, null, null, "1500");
+		List<Sh_Flower> r = readCursor(c);
+		c.close();
+		return r;
 	}
 
 	public List<Sh_Flower> findBySub(int sub) {
 		// Returns distinct rows whose sub column equals the given number. The number is written
 		// into the SQL text, so 3 becomes sub == '3'.
-		return readCursor(database.query(true, "books", columnNames, "sub == '"
-				+ sub + "'", null, null, null, null, null));
+		Cursor c = database.query(true, "books", columnNames, "sub == '"
+				+ sub + "'", null, null, null, null, null);
+		List<Sh_Flower> r = readCursor(c);
+		c.close();
+		return r;
 	}
 
 	public static class DatabaseHelper extends SQLiteOpenHelper {

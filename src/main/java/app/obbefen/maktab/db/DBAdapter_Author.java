@@ -27,8 +27,11 @@ public class DBAdapter_Author {
 
 	public List<Sh_Flower> loadAll() {
 		// Returns every row, with no limit and no ordering.
-		return readCursor(database.query("authors", columnNames, null, null,
-				null, null, null));
+		Cursor c = database.query("authors", columnNames, null, null,
+				null, null, null);
+		List<Sh_Flower> r = readCursor(c);
+		c.close();
+		return r;
 	}
 
 	public static class DatabaseHelper extends SQLiteOpenHelper {

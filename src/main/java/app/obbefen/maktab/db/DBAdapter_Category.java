@@ -26,8 +26,11 @@ public class DBAdapter_Category {
 
 	public List<Sh_Flower> loadAll() {
 		// Returns every row, ordered by title.
-		return readCursor(database.query("categories", columnNames, null, null,
-				null, null, "title"));
+		Cursor c = database.query("categories", columnNames, null, null,
+				null, null, "title");
+		List<Sh_Flower> r = readCursor(c);
+		c.close();
+		return r;
 	}
 
 	public static class DatabaseHelper extends SQLiteOpenHelper {

@@ -44,6 +44,7 @@ public class DBAdapter_Fav {
 				f.pay = c.getInt(c.getColumnIndex("pay"));
 				r.add(f);
 			}
+		c.close();
 		return r;
 	}
 

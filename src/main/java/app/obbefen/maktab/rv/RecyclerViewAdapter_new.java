@@ -131,9 +131,8 @@ public class  RecyclerViewAdapter_new extends RecyclerView.Adapter<RecyclerViewA
             cursor.moveToFirst();
             title = cursor.getString(
                     cursor.getColumnIndex("name"));
-
-            cursor.close();
         }
+        cursor.close();
 
         // The helper is closed on every bind, whether or not a row matched.
         dbHelper.close();

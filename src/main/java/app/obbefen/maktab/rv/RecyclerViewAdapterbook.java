@@ -99,9 +99,8 @@ public class RecyclerViewAdapterbook extends RecyclerView.Adapter<RecyclerViewAd
             cursor.moveToFirst();
             title = cursor.getString(
                     cursor.getColumnIndex("name"));
-
-            cursor.close();
         }
+        cursor.close();
 
         // Closed on every bind, whether or not a name was found.
         dbHelper.close();
