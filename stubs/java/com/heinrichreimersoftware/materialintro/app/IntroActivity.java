@@ -49,7 +49,7 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     /** Adds a slide; subclasses add theirs after super.onCreate. */
-    public void a(SimpleSlide slide) {
+    public void addSlide(SimpleSlide slide) {
         slides.add(slide);
         show();
     }
@@ -89,8 +89,8 @@ public class IntroActivity extends AppCompatActivity {
         text.setGravity(Gravity.CENTER);
         text.setTextColor(textOn(background));
         text.setPadding(pad, pad, pad, pad);
-        if (slide.text != 0) {
-            text.setText(slide.text);
+        if (slide.description != 0) {
+            text.setText(slide.description);
         }
         if (slide.scrollable) {
             ScrollView scroll = new ScrollView(this);

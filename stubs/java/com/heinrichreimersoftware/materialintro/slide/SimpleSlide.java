@@ -3,7 +3,7 @@ package com.heinrichreimersoftware.materialintro.slide;
 
 public class SimpleSlide {
     public final int title;
-    public final int text;
+    public final int description;
     public final int image;
     public final int background;
     public final int backgroundDark;
@@ -13,48 +13,73 @@ public class SimpleSlide {
 
     private SimpleSlide(Builder builder) {
         title = builder.title;
-        text = builder.text;
-        image = builder.h;
-        background = builder.a;
-        backgroundDark = builder.c;
-        canGoForward = builder.j;
-        canGoBackward = builder.k;
+        description = builder.description;
+        image = builder.image;
+        background = builder.background;
+        backgroundDark = builder.backgroundDark;
+        canGoForward = builder.canGoForward;
+        canGoBackward = builder.canGoBackward;
         scrollable = builder.scrollable;
     }
 
     public static class Builder {
-        /** Picture (drawable resource). */
-        public int h;
-        /** Background colour (colour resource). */
-        public int a;
-        /** Dark background colour (colour resource), behind the buttons. */
-        public int c;
-        /** May go forward from this slide. */
-        public boolean j = true;
-        /** May go back from this slide. */
-        public boolean k = true;
         private int title;
-        private int text;
+        private int description;
+        private int image;
+        private int background;
+        private int backgroundDark;
+        private boolean canGoForward = true;
+        private boolean canGoBackward = true;
         private boolean scrollable;
 
         /** Title (string resource). */
-        public Builder b(int title) {
+        public Builder title(int title) {
             this.title = title;
             return this;
         }
 
         /** Text (string resource). */
-        public Builder a(int text) {
-            this.text = text;
+        public Builder description(int description) {
+            this.description = description;
             return this;
         }
 
-        public Builder a(boolean scrollable) {
+        /** Picture (drawable resource). */
+        public Builder image(int image) {
+            this.image = image;
+            return this;
+        }
+
+        /** Background colour (colour resource). */
+        public Builder background(int background) {
+            this.background = background;
+            return this;
+        }
+
+        /** Dark background colour (colour resource), behind the buttons. */
+        public Builder backgroundDark(int backgroundDark) {
+            this.backgroundDark = backgroundDark;
+            return this;
+        }
+
+        /** May go forward from this slide (true unless set false). */
+        public Builder canGoForward(boolean canGoForward) {
+            this.canGoForward = canGoForward;
+            return this;
+        }
+
+        /** May go back from this slide (true unless set false). */
+        public Builder canGoBackward(boolean canGoBackward) {
+            this.canGoBackward = canGoBackward;
+            return this;
+        }
+
+        public Builder scrollable(boolean scrollable) {
             this.scrollable = scrollable;
             return this;
         }
 
-        public SimpleSlide a() {
+        public SimpleSlide build() {
             return new SimpleSlide(this);
         }
     }
