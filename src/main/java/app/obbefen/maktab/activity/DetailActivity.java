@@ -312,7 +312,7 @@ public class DetailActivity extends AppCompatActivity{
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         AdView bannerAd = new AdView(this);
-        bannerAd.setAdSize(AdSize.h);
+        bannerAd.setAdSize(AdSize.BANNER);
         bannerAd.setAdUnitId(getString(R.string.banner_ad));
 
         adView.setAdListener(new AdListener() {
@@ -323,27 +323,27 @@ public class DetailActivity extends AppCompatActivity{
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 cardView.setVisibility(View.GONE);
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 cardView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
                 cardView.setVisibility(View.GONE);
             }
 
             @Override
-            public void n() {
+            public void onAdLeftApplication() {
                 cardView.setVisibility(View.GONE);
             }
 
             @Override
-            public void a() {
+            public void onAdClicked() {
                 cardView.setVisibility(View.GONE);
             }
         });

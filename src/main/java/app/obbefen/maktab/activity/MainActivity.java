@@ -26,7 +26,7 @@ import app.obbefen.maktab.lib.Rtl_ViewPager;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.internal.ads.zzxw;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
 
         //تبلیغات
 
-            zzxw.b().a(this, getString(R.string.ad_app_id),null);
+            MobileAds.initialize(this, getString(R.string.ad_app_id));
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad));
         AdRequest adRequest = new AdRequest.Builder().build();

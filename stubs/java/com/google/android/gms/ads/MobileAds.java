@@ -1,16 +1,10 @@
 // Stand-in for the Google Mobile Ads SDK's start-up entry (not served): starting ads does nothing.
-package com.google.android.gms.internal.ads;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class zzxw {
-    private static final zzxw instance = new zzxw();
-
-    public static zzxw b() {
-        return instance;
-    }
-
+public class MobileAds {
     /** Would start the ads service for the app id; there is none, so nothing happens. */
-    public void a(Context context, String appId, Object listener) {
+    public static void initialize(Context context, String appId) {
     }
 }
