@@ -130,11 +130,11 @@ public class DetailActivity extends AppCompatActivity{
         titleView = findViewById(R.id.text1);
         moreText = findViewById(R.id.text2);
         contentText = findViewById(R.id.text3);
-        toolbarTitle = (TextView) findViewById(R.id.tvtoolbar);
+        toolbarTitle = findViewById(R.id.tvtoolbar);
         avatarImage = findViewById(R.id.avatars);
         backButton = findViewById(R.id.backbtn);
         readCard = findViewById(R.id.Readbtn);
-        deleteCard = (CardView) findViewById(R.id.deletebtn);
+        deleteCard = findViewById(R.id.deletebtn);
         shareButton = findViewById(R.id.sharebtn);
         likeButton = findViewById(R.id.likebtn);
 

@@ -48,7 +48,7 @@ public class Fragment_Main extends Fragment {
 
         tabIndex=getArguments().getInt("FRG1");
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
 
         if (tabIndex==0){
             DBAdapter_Category dbAdapter_category = new DBAdapter_Category(context);

@@ -49,9 +49,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         public ViewHolder(View itemView) {
             super(itemView);
             this.rowView = itemView;
-            avatar = (ImageView) itemView.findViewById(R.id.avatar);
-            titleText = (TextView) itemView.findViewById(R.id.txt1);
-            subtitleText = (TextView) itemView.findViewById(R.id.txt2);
+            avatar = itemView.findViewById(R.id.avatar);
+            titleText = itemView.findViewById(R.id.txt1);
+            subtitleText = itemView.findViewById(R.id.txt2);
         }
 
         @Override
@@ -80,11 +80,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             // Bottom sheet listing the books that belong to this topic
             BottomSheetDialog dialogView = new BottomSheetDialog(c);
             dialogView.setContentView(R.layout.bottom_recycler_view);
-            final ImageView back = (ImageView) dialogView.findViewById(R.id.appbar_back);
-            final ImageView history =(ImageView) dialogView.findViewById(R.id.appbar_history);
-            final RecyclerView recyclerView = (RecyclerView)dialogView.findViewById(R.id.recylcerViewz);
+            final ImageView back = dialogView.findViewById(R.id.appbar_back);
+            final RecyclerView recyclerView = dialogView.findViewById(R.id.recylcerViewz);
 
-            final TextView title =(TextView)dialogView.findViewById(R.id.textcc);
+            final TextView title = dialogView.findViewById(R.id.textcc);
             title.setText(name);
 
             DBAdapter db = new DBAdapter(c);

@@ -48,10 +48,10 @@ public class RecyclerViewAdapter_Autor extends RecyclerView.Adapter<RecyclerView
         public ViewHolder(View itemView) {
             super(itemView);
             this.rowView = itemView;
-            avatar = (ImageView) itemView.findViewById(R.id.avatar);
-            titleText = (TextView) itemView.findViewById(R.id.txt1);
-            subtitleText = (TextView) itemView.findViewById(R.id.txt2);
-            cardClick =(CardView)itemView.findViewById(R.id.card_click);
+            avatar = itemView.findViewById(R.id.avatar);
+            titleText = itemView.findViewById(R.id.txt1);
+            subtitleText = itemView.findViewById(R.id.txt2);
+            cardClick = itemView.findViewById(R.id.card_click);
         }
 
         @Override

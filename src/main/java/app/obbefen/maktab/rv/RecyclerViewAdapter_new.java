@@ -60,12 +60,12 @@ public class  RecyclerViewAdapter_new extends RecyclerView.Adapter<RecyclerViewA
         public ViewHolder(View itemView) {
             super(itemView);
             this.rowView = itemView;
-            avatar = (ImageView) itemView.findViewById(R.id.avatar);
-            avatarSecondary = (ImageView) itemView.findViewById(R.id.avatarz);
-            titleText = (TextView) itemView.findViewById(R.id.txt1);
-            subtitleText = (TextView) itemView.findViewById(R.id.txt2);
-            detailText = (TextView) itemView.findViewById(R.id.txt3);
-            cardClick =(CardView)itemView.findViewById(R.id.card_click);
+            avatar = itemView.findViewById(R.id.avatar);
+            avatarSecondary = itemView.findViewById(R.id.avatarz);
+            titleText = itemView.findViewById(R.id.txt1);
+            subtitleText = itemView.findViewById(R.id.txt2);
+            detailText = itemView.findViewById(R.id.txt3);
+            cardClick = itemView.findViewById(R.id.card_click);
         }
 
         @Override

@@ -52,10 +52,10 @@ public class RecyclerViewAdapterbook extends RecyclerView.Adapter<RecyclerViewAd
         public ViewHolder(View itemView) {
             super(itemView);
             this.rowView = itemView;
-            avatar = (ImageView) itemView.findViewById(R.id.avatar);
-            titleText = (TextView) itemView.findViewById(R.id.txt1);
-            subtitleText = (TextView) itemView.findViewById(R.id.txt2);
-            detailText = (TextView) itemView.findViewById(R.id.txt3);
+            avatar = itemView.findViewById(R.id.avatar);
+            titleText = itemView.findViewById(R.id.txt1);
+            subtitleText = itemView.findViewById(R.id.txt2);
+            detailText = itemView.findViewById(R.id.txt3);
         }
 
         @Override
