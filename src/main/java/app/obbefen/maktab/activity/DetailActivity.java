@@ -276,13 +276,11 @@ public class DetailActivity extends AppCompatActivity{
 
             String linkStore = "https://play.google.com/store/apps/details?id=com.example.library";
 
-            String forShare        = sharemains + sharetitle + "\n\n" + linkStore;
-
-            String shareBody = forShare;
+            String shareBody = sharemains + sharetitle + "\n\n" + linkStore;
 
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody.toString());
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getTitle());
             startActivity(Intent.createChooser(sharingIntent, "share"));
 

@@ -148,8 +148,6 @@ public class MainActivity extends AppCompatActivity {
                                 // The second sheet is built and shown before the first is
                                 // cancelled.
                                 mh = dialoge.findViewById(R.id.btn5); //وبسایت
-                                CardView bk = dialoge.findViewById(R.id.btn6);
-                                CardView ryp = dialoge.findViewById(R.id.btn7);
                                 CardView mail = dialoge.findViewById(R.id.btn8);
                                 final TextView text = dialoge.findViewById(R.id.textcc);
                                 text.setTypeface(Typeface.create("sans-serif",Typeface.NORMAL));

@@ -1249,8 +1249,6 @@ public class ReadActivity extends AppCompatActivity {
 
         ImageView btnBack = dialog.findViewById(R.id.appbar_back);
 
-        ImageView btnHistory = dialog.findViewById(R.id.appbar_history);
-
         RecyclerView rvContents = dialog.findViewById(R.id.recylcerViewz);
         TextView textContent = dialog.findViewById(R.id.textcc);
         textContent.setText(sParent);
@@ -1260,7 +1258,6 @@ public class ReadActivity extends AppCompatActivity {
 
         Sh_Flower s2;
 
-        new ArrayList<>();
         db.database = db.dbHelper.getWritableDatabase();
         // Rows are the direct children of docIdParent, and 0 selects the top level.
         Cursor cursor = db.database.query(true, "titles", db.columnNames, "parentid == "

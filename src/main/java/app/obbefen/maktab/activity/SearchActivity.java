@@ -32,7 +32,6 @@ import com.daimajia.androidanimations.library.YoYo;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -229,7 +228,6 @@ Here we need to receive the text that the user typed and send the text to the se
             recyclerView.setAdapter(adapter);
         } else if (searchMode == 1) {
             DBAdapter_Category dataSource = new DBAdapter_Category(this);
-            List<Sh_Flower> flowers = new ArrayList<>();
             dataSource.open();
             int empty=0;
 
@@ -285,12 +283,10 @@ Here we need to receive the text that the user typed and send the text to the se
 
 
             RecyclerViewAdapter adapter = new RecyclerViewAdapter(this, result);
-            LinearLayoutManager l2 = new LinearLayoutManager(recyclerView.getContext());
-            recyclerView.setLayoutManager(l2);
+            recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
             recyclerView.setAdapter(adapter);
         } else if (searchMode == 2) {
             DBAdapter_Author dataSource = new DBAdapter_Author(this);
-            List<Sh_Flower> flowers = new ArrayList<>();
             dataSource.open();
             int empty=0;
 
@@ -376,8 +372,8 @@ Here we need to receive the text that the user typed and send the text to the se
             recyclerView.setAdapter(adapter);
         }
         // The decorator attaches the bounce effect to the list in its constructor, so the effect
-        // applies even though the local is never used.
-        VerticalOverScrollBounceEffectDecorator overScrollDecorator = new VerticalOverScrollBounceEffectDecorator(new RecyclerViewOverScrollDecorAdapter(recyclerView));
+        // applies though nothing keeps the decorator.
+        new VerticalOverScrollBounceEffectDecorator(new RecyclerViewOverScrollDecorAdapter(recyclerView));
     }
 
     /**

@@ -21,7 +21,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -64,7 +63,6 @@ public class StartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_ziro);
-        DBAdapter.DatabaseHelper databaseHelper = new DBAdapter.DatabaseHelper(this);
 
         Bundle extras = getIntent().getExtras();
 
@@ -104,10 +102,8 @@ public class StartActivity extends AppCompatActivity {
     public static boolean isFavoritesEmpty(StartActivity startActivity) {
         DBAdapter_Fav dbAdapter = new DBAdapter_Fav(startActivity.getBaseContext());
         dbAdapter.open();
-        List<Sh_Flower> loaded = dbAdapter.loadAll();
+        List<Sh_Flower> flowers = dbAdapter.loadAll();
         dbAdapter.dbHelper.close();
-        // This throws ClassCastException if loadAll returns any List other than ArrayList.
-        ArrayList<Sh_Flower> flowers = (ArrayList<Sh_Flower>) loaded;
         Log.i("obbefen.app", "result: flowers.size():" + flowers.size());
         if (flowers.size() <= 0)
             return true;
@@ -132,7 +128,7 @@ public class StartActivity extends AppCompatActivity {
             //source (assets) db name
             try (InputStream inputStream = StartActivity.this.getAssets().open("main.db");
                  OutputStream outputStream = new FileOutputStream(outFileName
-                        + "" + "/main.db")) {
+                        + "/main.db")) {
 
                 byte[] buff = new byte[1024];
                 int length = 0;
@@ -184,7 +180,7 @@ public class StartActivity extends AppCompatActivity {
             //source (assets) db name
             try (InputStream inputStream = StartActivity.this.getAssets().open("fav.db");
                  OutputStream outputStream = new FileOutputStream(outFileName
-                        + "" + "/fav.db")) {
+                        + "/fav.db")) {
 
                 byte[] buff = new byte[1024];
                 int length = 0;

@@ -22,7 +22,6 @@ import app.obbefen.maktab.rv.RecyclerViewAdapter;
 import app.obbefen.maktab.rv.RecyclerViewAdapter_Authors;
 import app.obbefen.maktab.rv.RecyclerViewAdapterbook;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,9 +51,8 @@ public class Fragment_Main extends Fragment {
 
         if (tabIndex==0){
             DBAdapter_Category dbAdapter_category = new DBAdapter_Category(context);
-            List<Sh_Flower> flowers = new ArrayList<>();
             dbAdapter_category.open();
-            flowers = dbAdapter_category.loadAll();
+            List<Sh_Flower> flowers = dbAdapter_category.loadAll();
             // Each branch closes the helper once its list is loaded, because the adapter only
             // needs the list.
             dbAdapter_category.dbHelper.close();
@@ -66,9 +64,8 @@ public class Fragment_Main extends Fragment {
         }
         else if (tabIndex==1){
             DBAdapter_Author dbAdapter = new DBAdapter_Author(context);
-            List<Sh_Flower> flowers = new ArrayList<>();
             dbAdapter.open();
-            flowers = dbAdapter.loadAll();
+            List<Sh_Flower> flowers = dbAdapter.loadAll();
             dbAdapter.dbHelper.close();
             RecyclerViewAdapter_Authors rv = new RecyclerViewAdapter_Authors(context, flowers);
             recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
@@ -90,9 +87,8 @@ public class Fragment_Main extends Fragment {
         }
         else if (tabIndex==3){
             DBAdapter_Fav dbAdapter = new DBAdapter_Fav(context);
-            List<Sh_Flower> flowers = new ArrayList<>();
             dbAdapter.open();
-            flowers = dbAdapter.loadAll();
+            List<Sh_Flower> flowers = dbAdapter.loadAll();
             dbAdapter.dbHelper.close();
             RecyclerViewAdapterbook rv = new RecyclerViewAdapterbook(context, flowers);
             recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
@@ -101,9 +97,8 @@ public class Fragment_Main extends Fragment {
 
         else {
             DBAdapter_Category dbAdapter_category = new DBAdapter_Category(context);
-            List<Sh_Flower> flowers = new ArrayList<>();
             dbAdapter_category.open();
-            flowers = dbAdapter_category.loadAll();
+            List<Sh_Flower> flowers = dbAdapter_category.loadAll();
             dbAdapter_category.dbHelper.close();
             RecyclerViewAdapter recyclerViewAdapter = new RecyclerViewAdapter(context,flowers);
             RecyclerView.LayoutManager manager = new LinearLayoutManager(
@@ -125,9 +120,8 @@ public class Fragment_Main extends Fragment {
         super.onResume();
         if (tabIndex==3){
             DBAdapter_Fav dbAdapter = new DBAdapter_Fav(context);
-            List<Sh_Flower> flowers = new ArrayList<>();
             dbAdapter.open();
-            flowers = dbAdapter.loadAll();
+            List<Sh_Flower> flowers = dbAdapter.loadAll();
             dbAdapter.dbHelper.close();
             RecyclerViewAdapterbook rv = new RecyclerViewAdapterbook(context, flowers);
             recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));

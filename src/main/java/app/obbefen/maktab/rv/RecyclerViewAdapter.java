@@ -75,10 +75,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         holder.rowView.setOnClickListener(view -> {
             String name = flowers.get(position).title;
             int id = flowers.get(position).id;
-            Context c= context;
 
             // Bottom sheet listing the books that belong to this topic
-            BottomSheetDialog dialogView = new BottomSheetDialog(c);
+            BottomSheetDialog dialogView = new BottomSheetDialog(context);
             dialogView.setContentView(R.layout.bottom_recycler_view);
             final ImageView back = dialogView.findViewById(R.id.appbar_back);
             final RecyclerView recyclerView = dialogView.findViewById(R.id.recylcerViewz);
@@ -86,7 +85,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             final TextView title = dialogView.findViewById(R.id.textcc);
             title.setText(name);
 
-            DBAdapter db = new DBAdapter(c);
+            DBAdapter db = new DBAdapter(context);
             db.open();
             // Selects the books whose fav value equals the tapped topic's id. The first argument
             // makes the query return distinct rows.
@@ -94,7 +93,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             // Closed only after readCursor has returned the list, so the bottom sheet works from
             // that list alone.
             db.dbHelper.close();
-            RecyclerViewAdapterbook recyclerViewAdapter = new RecyclerViewAdapterbook(c, flowers);
+            RecyclerViewAdapterbook recyclerViewAdapter = new RecyclerViewAdapterbook(context, flowers);
             recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
             recyclerView.setAdapter(recyclerViewAdapter);
             back.setOnClickListener(v -> dialogView.dismiss());

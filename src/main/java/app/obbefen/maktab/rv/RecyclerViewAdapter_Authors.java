@@ -95,10 +95,9 @@ public class RecyclerViewAdapter_Authors extends RecyclerView.Adapter<RecyclerVi
         holder.rowView.setOnClickListener(view -> {
             String name = authors.get(position).title;
             int id = authors.get(position).id;
-            Context c= context;
 
             // Bottom sheet listing the books of this author
-            BottomSheetDialog dialogView = new BottomSheetDialog(c);
+            BottomSheetDialog dialogView = new BottomSheetDialog(context);
             dialogView.setContentView(R.layout.bottom_recycler_view);
             final ImageView back = dialogView.findViewById(R.id.appbar_back);
             final RecyclerView recyclerView = dialogView.findViewById(R.id.recylcerViewz);
@@ -106,13 +105,13 @@ public class RecyclerViewAdapter_Authors extends RecyclerView.Adapter<RecyclerVi
             final TextView title = dialogView.findViewById(R.id.textcc);
             title.setText(name);
 
-            DBAdapter db = new DBAdapter(c);
+            DBAdapter db = new DBAdapter(context);
             db.open();
             // Books are looked up by the tapped author's id. The helper is closed once the list is
             // back.
             List<Sh_Flower> flowers = db.findBySub(id);
             db.dbHelper.close();
-            RecyclerViewAdapterbook recyclerViewAdapter = new RecyclerViewAdapterbook(c, flowers);
+            RecyclerViewAdapterbook recyclerViewAdapter = new RecyclerViewAdapterbook(context, flowers);
             recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
             recyclerView.setAdapter(recyclerViewAdapter);
             back.setOnClickListener(v -> dialogView.dismiss());

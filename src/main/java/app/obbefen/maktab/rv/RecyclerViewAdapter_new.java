@@ -97,7 +97,6 @@ public class  RecyclerViewAdapter_new extends RecyclerView.Adapter<RecyclerViewA
         holder.titleText.setText(items.get(position).title);
         // Each line break in the more text becomes eight spaces, so the text reads as one run.
         holder.detailText.setText(items.get(position).more.replace("\n", "        "));
-        final View v = holder.rowView;
         // Only a position past the furthest one animated so far plays the animation, so scrolling
         // back does not replay it. Example: once rows 0 to 7 have shown, rebinding row 3 skips the
         // animation and row 8 plays it.
@@ -108,18 +107,17 @@ public class  RecyclerViewAdapter_new extends RecyclerView.Adapter<RecyclerViewA
             ScaleAnimation scaleAnimation = new ScaleAnimation(0.4f, 1f, 0.4f, 1f, Animation.RELATIVE_TO_SELF,
                     0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleAnimation.setDuration(300);
-            v.startAnimation(scaleAnimation);
+            holder.rowView.startAnimation(scaleAnimation);
 
             lastAnimatedPosition = position;
         }
         holder.avatarSecondary.setColorFilter(MaterialColorPalette.getColor("200"));
         String title = null;
-        Context c= context;
         // Look up the author's name by the book's author id
         String[] columns= new String[]{"id", "name",
                 "information","birthhigriyear",
                 "deathhigriyear"};
-        DBAdapter_Author.DatabaseHelper dbHelper=new DBAdapter_Author.DatabaseHelper(c);
+        DBAdapter_Author.DatabaseHelper dbHelper=new DBAdapter_Author.DatabaseHelper(context);
         SQLiteDatabase database=dbHelper.getWritableDatabase();
         Cursor cursor;
         // Matches the author whose id equals the book's subId, which goes into the selection as
@@ -163,23 +161,16 @@ public class  RecyclerViewAdapter_new extends RecyclerView.Adapter<RecyclerViewA
 
     @Override
     public RecyclerViewAdapter_new.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemLayoutView =null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View item = inflater.inflate(R.layout.list_item_new, parent, false);
         View item2 = inflater.inflate(R.layout.list_item_z, parent, false);
         View item3 = inflater.inflate(R.layout.list_item_zz, parent, false);
         if (viewType == 0) {
-            itemLayoutView = item;
-
-            return new ViewHolder(itemLayoutView);
+            return new ViewHolder(item);
         } else if (viewType == 2) {
-            itemLayoutView = item;
-
-            return new ViewHolder(itemLayoutView);
+            return new ViewHolder(item);
         } else {
-            itemLayoutView = item;
-
-            return new ViewHolder(itemLayoutView);
+            return new ViewHolder(item);
         }
 
 

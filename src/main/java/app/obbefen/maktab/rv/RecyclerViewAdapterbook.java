@@ -83,12 +83,11 @@ public class RecyclerViewAdapterbook extends RecyclerView.Adapter<RecyclerViewAd
         });
         holder.avatar.setColorFilter(MaterialColorPalette.getColor("200"));
         String title = null;
-        Context c= context;
         // Look up the author's name by the book's author id
         String[] columns= new String[]{"id", "name",
                 "information","birthhigriyear",
                 "deathhigriyear"};
-        DBAdapter_Author.DatabaseHelper dbHelper=new DBAdapter_Author.DatabaseHelper(c);
+        DBAdapter_Author.DatabaseHelper dbHelper=new DBAdapter_Author.DatabaseHelper(context);
         SQLiteDatabase database=dbHelper.getWritableDatabase();
         Cursor cursor;
         // Selects the author whose id equals this book's subId. The value is quoted as text in the
