@@ -170,7 +170,7 @@ public class DetailActivity extends AppCompatActivity{
                 textcc1.setText(R.string.footnote);
                 textcc3.setText(flower.content);
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     textcc3.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
                 }
 
@@ -180,7 +180,7 @@ public class DetailActivity extends AppCompatActivity{
             contentText.setVisibility(View.GONE);
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             moreText.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
         }
 
@@ -750,7 +750,7 @@ public class DetailActivity extends AppCompatActivity{
             // full text
             String cleanBio = bio.replace("\n", "");
             textView1.setText(cleanBio);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 textView1.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
             }
 
@@ -769,7 +769,7 @@ public class DetailActivity extends AppCompatActivity{
                 textcc2.setText(name);
                 textcc3.setText(bio);
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     textcc3.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
                 }
 

@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity {
         Configuration configuration1 = getResources().getConfiguration();
         // Layout direction needs API 17. It follows the locale, so "ar" and "fa" lay out
         // right-to-left.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration1.setLayoutDirection(new Locale(localz));
         }
         getResources().updateConfiguration(configuration1, getResources().getDisplayMetrics());

@@ -1086,10 +1086,10 @@ public class ReadActivity extends AppCompatActivity {
 
                     this.dy = dy;
 
-                    // Only the sign of the direction matters to canScrollVertically, so 130 means
-                    // "can it scroll further down". Together with dy > 0 this fires only when a
-                    // downward scroll hits the bottom.
-                    if (dy > 0 && !recyclerView.canScrollVertically(130)) {
+                    // Only the sign of the direction matters to canScrollVertically, so FOCUS_DOWN
+                    // means "can it scroll further down". Together with dy > 0 this fires only when
+                    // a downward scroll hits the bottom.
+                    if (dy > 0 && !recyclerView.canScrollVertically(View.FOCUS_DOWN)) {
 
                         // End of results page so add offset and load more elements into the items list.
                         if (searching) {

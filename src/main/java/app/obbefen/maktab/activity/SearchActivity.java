@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -91,9 +92,9 @@ public class SearchActivity extends AppCompatActivity {
         searchInput.requestFocus();
 
         searchInput.setOnEditorActionListener((v, actionId, event) -> {
-            // 3 is EditorInfo.IME_ACTION_SEARCH. Returning true consumes the action and returning
-            // false leaves other keys to the default handling.
-            if (actionId == 3) {
+            // Returning true consumes the search action and returning false leaves other keys to
+            // the default handling.
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
                 search(String.valueOf(searchInput.getText()));
                 searchInput.clearFocus();
