@@ -105,11 +105,11 @@ public class DetailActivity extends AppCompatActivity{
         updateLocale();
         // The book id comes from the "flower_name" extra, 0 when absent; fields are read from the
         // first matching row
-        int value = getIntent().getIntExtra("flower_name", 0);
+        int bookId = getIntent().getIntExtra("flower_name", 0);
         dbAdapter = new DBAdapter(this);
         favAdapter = new DBAdapter_Fav(this);
         dbAdapter.open();
-        Cursor c = dbAdapter.database.query(true, "books", dbAdapter.columnNames, "id == '" + value + "' ", null, null, null,
+        Cursor c = dbAdapter.database.query(true, "books", dbAdapter.columnNames, "id == '" + bookId + "' ", null, null, null,
                 null, null);
         Sh_Flower flower = new Sh_Flower();
         if (c != null) {
@@ -272,11 +272,11 @@ public class DetailActivity extends AppCompatActivity{
 
             // Shared text is a fixed header, the book title and the store link, separated by blank
             // lines
-            String sharemains = "المكتبة الشاملة" + "\n\n";
+            String shareHeader = "المكتبة الشاملة" + "\n\n";
 
             String linkStore = "https://play.google.com/store/apps/details?id=com.example.library";
 
-            String shareBody = sharemains + sharetitle + "\n\n" + linkStore;
+            String shareBody = shareHeader + sharetitle + "\n\n" + linkStore;
 
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
@@ -707,13 +707,13 @@ public class DetailActivity extends AppCompatActivity{
      * hidden when it has nothing to show
      */
     public final void loadAuthor() {
-        CardView cardView = findViewById(R.id.card_author);
-        CardView cardView1 = findViewById(R.id.card_author_all);
-        TextView textView = findViewById(R.id.textauthor);
-        TextView textView1 = findViewById(R.id.textbio);
-        ImageView imageView = findViewById(R.id.Author_avatar);
-        cardView1.setVisibility(View.VISIBLE);
-        YoYo.with(Techniques.FadeIn).duration(1000).playOn(cardView1);
+        CardView authorCard = findViewById(R.id.card_author);
+        CardView authorAllCard = findViewById(R.id.card_author_all);
+        TextView authorText = findViewById(R.id.textauthor);
+        TextView bioText = findViewById(R.id.textbio);
+        ImageView authorAvatar = findViewById(R.id.Author_avatar);
+        authorAllCard.setVisibility(View.VISIBLE);
+        YoYo.with(Techniques.FadeIn).duration(1000).playOn(authorAllCard);
         String[] columns = {"id", "name", "information", "birthhigriyear", "deathhigriyear"};
         SQLiteOpenHelper helper = new DBAdapter_Author.DatabaseHelper(this);
         SQLiteDatabase db = helper.getWritableDatabase();
@@ -740,21 +740,21 @@ public class DetailActivity extends AppCompatActivity{
         helper.close();
         // No author name hides the whole author card
         if (name != null && !name.isEmpty()) {
-            textView.setText(name);
+            authorText.setText(name);
         } else {
-            cardView1.setVisibility(View.GONE);
+            authorAllCard.setVisibility(View.GONE);
         }
 
         if (bio != null && !bio.isEmpty()) {
             // Newlines are stripped only for the short bio on the card; the bottom sheet shows the
             // full text
             String cleanBio = bio.replace("\n", "");
-            textView1.setText(cleanBio);
+            bioText.setText(cleanBio);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                textView1.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
+                bioText.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
             }
 
-            cardView.setOnClickListener(view2 -> {
+            authorCard.setOnClickListener(view2 -> {
                 BottomSheetDialog dialog = new BottomSheetDialog(this);
                 dialog.setContentView(R.layout.bottom_card_name);
                 ImageView shareBtn = dialog.findViewById(R.id.appbar_share);
@@ -790,50 +790,49 @@ public class DetailActivity extends AppCompatActivity{
 
             });
         } else {
-            textView1.setVisibility(View.GONE);
+            bioText.setVisibility(View.GONE);
         }
 
-        imageView.setColorFilter(MaterialColorPalette.getColor("100"));
-        RecyclerView recyclerView = findViewById(R.id.recyclerview_author);
-        cardView = findViewById(R.id.card_recycler_view);
-        DBAdapter adapter2 = new DBAdapter(this);
+        authorAvatar.setColorFilter(MaterialColorPalette.getColor("100"));
+        RecyclerView authorBooksList = findViewById(R.id.recyclerview_author);
+        CardView authorBooksCard = findViewById(R.id.card_recycler_view);
+        DBAdapter authorBooksSource = new DBAdapter(this);
 
-        adapter2.open();
-        List books = adapter2.findBySub(flower.subId);
-        adapter2.dbHelper.close();
+        authorBooksSource.open();
+        List authorBooks = authorBooksSource.findBySub(flower.subId);
+        authorBooksSource.dbHelper.close();
 
-        RecyclerView.Adapter adapter3 = new RecyclerViewAdapter_Autor(this, books);
+        RecyclerView.Adapter authorBooksAdapter = new RecyclerViewAdapter_Autor(this, authorBooks);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-        recyclerView.setAdapter(adapter3);
+        authorBooksList.setLayoutManager(new LinearLayoutManager(authorBooksList.getContext()));
+        authorBooksList.setAdapter(authorBooksAdapter);
 
         // The author's other books card is hidden when the author has no books in the table
-        if (adapter3.getItemCount() == 0) {
-            cardView.setVisibility(View.GONE);
+        if (authorBooksAdapter.getItemCount() == 0) {
+            authorBooksCard.setVisibility(View.GONE);
         }
 
-        CardView cardView2 = findViewById(R.id.card_sugest);
-        TextView textView2 = findViewById(R.id.text_suggest);
-        ImageView imageView2 = findViewById(R.id.avatar_suggest);
-        cardView2.setVisibility(View.VISIBLE);
-        YoYo.with(Techniques.FadeIn).duration(1000).playOn(cardView2);
-        imageView2.setColorFilter(MaterialColorPalette.getColor("100"));
-        RecyclerView recyclerView2 = findViewById(R.id.recyclerview_text_suggest);
-        DBAdapter adapter4 = new DBAdapter(this);
-        adapter4.open();
+        CardView suggestCard = findViewById(R.id.card_sugest);
+        ImageView suggestAvatar = findViewById(R.id.avatar_suggest);
+        suggestCard.setVisibility(View.VISIBLE);
+        YoYo.with(Techniques.FadeIn).duration(1000).playOn(suggestCard);
+        suggestAvatar.setColorFilter(MaterialColorPalette.getColor("100"));
+        RecyclerView suggestList = findViewById(R.id.recyclerview_text_suggest);
+        DBAdapter suggestSource = new DBAdapter(this);
+        suggestSource.open();
         // ORDER BY RANDOM() with limit "30" gives up to 30 books in a new order each time the
         // screen opens
-        Cursor random = adapter4.database.query("books", adapter4.columnNames, null, null, null, null, "RANDOM()", "30");
-        List books2 = adapter4.readCursor(random);
+        Cursor random = suggestSource.database.query("books", suggestSource.columnNames, null, null, null, null, "RANDOM()", "30");
+        List suggestBooks = suggestSource.readCursor(random);
         random.close();
 
-        adapter4.dbHelper.close();
+        suggestSource.dbHelper.close();
 
-        RecyclerView.Adapter adapter5 = new RecyclerViewAdapter_Autor(this, books2);
-        recyclerView2.setLayoutManager(new LinearLayoutManager(recyclerView2.getContext()));
-        recyclerView2.setAdapter(adapter5);
-        if (adapter5.getItemCount() == 0) {
-            cardView2.setVisibility(View.GONE);
+        RecyclerView.Adapter suggestAdapter = new RecyclerViewAdapter_Autor(this, suggestBooks);
+        suggestList.setLayoutManager(new LinearLayoutManager(suggestList.getContext()));
+        suggestList.setAdapter(suggestAdapter);
+        if (suggestAdapter.getItemCount() == 0) {
+            suggestCard.setVisibility(View.GONE);
         }
     }
 

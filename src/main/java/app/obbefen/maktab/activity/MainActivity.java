@@ -44,11 +44,11 @@ import me.everything.android.ui.overscroll.adapters.ViewPagerOverScrollDecorAdap
  */
 public class MainActivity extends AppCompatActivity {
     //this section is for definition a global variable
-    public static SharedPreferences prefs;
     /**
      * prefs is static and is only assigned in onCreate, so applyLocale and the listeners must not
      * run before that.
      */
+    public static SharedPreferences prefs;
     public ImageView appBarMenu, appBarSearch, appBarMenu3;
     public TextView titleText;
     public Rtl_ViewPager viewPager;
@@ -139,19 +139,19 @@ public class MainActivity extends AppCompatActivity {
                         //BottomSheetDialog into Dialog
                         final BottomSheetDialog dialoge = new BottomSheetDialog(MainActivity.this);
                                 dialoge.setContentView(R.layout.bottom_me);
-                                ImageView fc,tw,ist,ti,yt,mh;
-                                fc = dialoge.findViewById(R.id.btn0);
-                                tw = dialoge.findViewById(R.id.btn1);
-                                ist = dialoge.findViewById(R.id.btn2);
-                                ti = dialoge.findViewById(R.id.btn3);
-                                yt = dialoge.findViewById(R.id.btn4);
+                                ImageView facebook, twitter, instagram, telegram, youtube, website;
+                                facebook = dialoge.findViewById(R.id.btn0);
+                                twitter = dialoge.findViewById(R.id.btn1);
+                                instagram = dialoge.findViewById(R.id.btn2);
+                                telegram = dialoge.findViewById(R.id.btn3);
+                                youtube = dialoge.findViewById(R.id.btn4);
                                 // The second sheet is built and shown before the first is
                                 // cancelled.
-                                mh = dialoge.findViewById(R.id.btn5); //وبسایت
+                                website = dialoge.findViewById(R.id.btn5); //وبسایت
                                 CardView mail = dialoge.findViewById(R.id.btn8);
                                 final TextView text = dialoge.findViewById(R.id.textcc);
                                 text.setTypeface(Typeface.create("sans-serif",Typeface.NORMAL));
-                                fc.setOnClickListener(v1 -> {
+                                facebook.setOnClickListener(v1 -> {
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse("https://www.facebook.com/SampleReader"));
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
                                         Toast.makeText(this, "reader.example", Toast.LENGTH_SHORT).show();
                                     }
                                 });
-                                tw.setOnClickListener(v1 -> {
+                                twitter.setOnClickListener(v1 -> {
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse("https://twitter.com/sample_reader"));
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
                                         Toast.makeText(this, "reader.example", Toast.LENGTH_SHORT).show();
                                     }
                                 });
-                                ist.setOnClickListener(v1 -> {
+                                instagram.setOnClickListener(v1 -> {
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse("https://www.instagram.com/sample_reader"));
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
                                         Toast.makeText(this, "reader.example", Toast.LENGTH_SHORT).show();
                                     }
                                 });
-                                ti.setOnClickListener(v1 -> {
+                                telegram.setOnClickListener(v1 -> {
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse("https://t.me/SampleReader"));
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
                                         Toast.makeText(this, "reader.example", Toast.LENGTH_SHORT).show();
                                     }
                                 });
-                                yt.setOnClickListener(v1 -> {
+                                youtube.setOnClickListener(v1 -> {
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse("https://www.youtube.com/channel/UC0000000000000000000000"));
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
                                         Toast.makeText(this, "reader.example", Toast.LENGTH_SHORT).show();
                                     }
                                 });
-                                mh.setOnClickListener(v1 -> {
+                                website.setOnClickListener(v1 -> {
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse("https://reader.example/"));
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 });
                                 mail.setOnClickListener(v1 -> {
-                                    String mxa = getString(R.string.app_bar);
+                                    String subject = getString(R.string.app_bar);
                                     String[] TO = {"contact@reader.example"};
                                     String[] CC = {"contact@reader.example"};
                                     // Only mail apps answer a mailto: address sent to.
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
                                     emailIntent.setData(Uri.parse("mailto:"));
                                     emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
                                     emailIntent.putExtra(Intent.EXTRA_CC, CC);
-                                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, mxa);
+                                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                                     emailIntent.putExtra(Intent.EXTRA_TEXT, "");
 
                                     try {

@@ -78,7 +78,7 @@ public class ReadActivity extends AppCompatActivity {
 
     public String noteTitle = "",
             noteText = "",
-            sId,
+            bookName,
             mFileName;
 
     public boolean showNoor,
@@ -147,7 +147,7 @@ public class ReadActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         mFileName = intent.getStringExtra("book_file");
-        sId = intent.getStringExtra("book_name");
+        bookName = intent.getStringExtra("book_name");
         // Without an id, bookmarks are read and written under book 1.
         bookId = intent.getIntExtra("book_id", 1);
 
@@ -182,7 +182,7 @@ public class ReadActivity extends AppCompatActivity {
         seekBarPages = findViewById(R.id.seekbar_pages);
         mPager = findViewById(R.id.viewpager);
 
-        txttoolbar.setText(sId);
+        txttoolbar.setText(bookName);
 
         // page count of the book
         DBAdapter_Book_Id dbManagerPage = new DBAdapter_Book_Id(this, mFileName);
@@ -313,7 +313,7 @@ public class ReadActivity extends AppCompatActivity {
         final BottomSheetDialog dialog = new BottomSheetDialog(this);
         dialog.setContentView(R.layout.bottom_setting);
 
-        Switch btnNightMode = dialog.findViewById(R.id.btn_noor);
+        Switch btnKeepScreenOn = dialog.findViewById(R.id.btn_noor);
 
         Switch btnTashkil = dialog.findViewById(R.id.btn_tashkil);
 
@@ -368,9 +368,9 @@ public class ReadActivity extends AppCompatActivity {
         seekBarTextSize.setMax(40);
 
         if (showNoor) {
-            btnNightMode.setChecked(true);
+            btnKeepScreenOn.setChecked(true);
         } else {
-            btnNightMode.setChecked(false);
+            btnKeepScreenOn.setChecked(false);
         }
 
         if (showTashkil) {
@@ -379,7 +379,7 @@ public class ReadActivity extends AppCompatActivity {
             btnTashkil.setChecked(false);
         }
 
-        btnNightMode.setOnCheckedChangeListener((buttonView, b) -> {
+        btnKeepScreenOn.setOnCheckedChangeListener((buttonView, b) -> {
             if (b) {
                 // The setting is saved first, then applied to the window.
                 prefs.edit().putBoolean("save_noor", true)
@@ -1403,9 +1403,9 @@ public class ReadActivity extends AppCompatActivity {
                     dbaBook.open();
 
                     // For a leaf, the stored pageid is turned into a pager index.
-                    int setting = dbaBook.countBeforeDocId(flowers.get(position).pay);
+                    int entry = dbaBook.countBeforeDocId(flowers.get(position).pay);
                     dbaBook.dbHelper.close();
-                    mViewPager.setCurrentItem(setting);
+                    mViewPager.setCurrentItem(entry);
                     openingDialog.cancel();
                 }
             });
