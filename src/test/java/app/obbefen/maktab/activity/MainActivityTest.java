@@ -89,7 +89,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j2FirstStartAsksTheLanguageAndRestartsInIt() throws Exception {
+    public void firstStartAsksTheLanguageAndRestartsInIt() throws Exception {
         MainActivity main = (MainActivity) App.launch();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -111,7 +111,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j4TabsFollowTheBarBooksComeNewestFirstFavouritesReloadOnResume() throws Exception {
+    public void tabsFollowTheBarBooksComeNewestFirstFavouritesReloadOnResume() throws Exception {
         App.launchMain();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -139,7 +139,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j5CategoryAndAuthorSheetsListTheirBooksAndARowOpensDetails() throws Exception {
+    public void categoryAndAuthorSheetsListTheirBooksAndARowOpensDetails() throws Exception {
         MainActivity main = App.launchMain();
         tab(main, 0).getChildAt(0).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -160,7 +160,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j6MenuSheetItemsDoTheirJobs() throws Exception {
+    public void menuSheetItemsDoTheirJobs() throws Exception {
         MainActivity main = App.launchMain();
         assertFalse(menu(main, R.id.cv1).isShowing());
         menu(main, R.id.cv2);
@@ -200,7 +200,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j6BackAsksToRateUntilRatedThenLeaves() throws Exception {
+    public void backAsksToRateUntilRatedThenLeaves() throws Exception {
         MainActivity main = App.launchMain();
         main.onBackPressed();
         AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -46,7 +46,7 @@ public class MainIntroActivityTest {
     }
 
     @Test
-    public void j3SixSlidesInTheWrittenOrderAndDoneTurnsTheIntroOff() {
+    public void sixSlidesInTheWrittenOrderAndDoneTurnsTheIntroOff() {
         MainIntroActivity activity = Robolectric.buildActivity(MainIntroActivity.class, intro.intent).setup().get();
         ViewGroup slide = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         int[] titles = {R.string.intro_1, R.string.intro_2, R.string.intro_4, R.string.intro_3, R.string.intro_6, R.string.intro_5};
@@ -68,7 +68,7 @@ public class MainIntroActivityTest {
     }
 
     @Test
-    public void j3LeavingTheIntroClosesTheMainScreenAndKeepsItArmed() {
+    public void leavingTheIntroClosesTheMainScreenAndKeepsItArmed() {
         MainIntroActivity activity = Robolectric.buildActivity(MainIntroActivity.class, intro.intent).setup().get();
         activity.findViewById(android.R.id.content).findViewWithTag("back").performClick();
         assertTrue(activity.isFinishing());

@@ -131,7 +131,7 @@ public class ReadActivityTest {
     }
 
     @Test
-    public void j10PagesFollowThePagerAndTheSettingsRestyleThem() throws Exception {
+    public void pagesFollowThePagerAndTheSettingsRestyleThem() throws Exception {
         assertEquals("The Diwan of al-Mutanabbi", text(read, R.id.txttoolbar));
         assertEquals(45, read.mPager.getAdapter().getCount());
         assertEquals("1/45", text(read, R.id.textpage));
@@ -184,7 +184,7 @@ public class ReadActivityTest {
 
     @Test
     @Config(qualifiers = "h300dp")
-    public void j11ContentsJumpAndSearchHighlights() throws Exception {
+    public void contentsJumpAndSearchHighlights() throws Exception {
         Dialog top = sheet(R.id.menuab);
         assertEquals("Contents", text(top, R.id.textcc));
         RecyclerView list = top.findViewById(R.id.recylcerViewz);
@@ -266,7 +266,7 @@ public class ReadActivityTest {
     }
 
     @Test
-    public void j12BookmarksAddNoteEditDeleteAndList() throws Exception {
+    public void bookmarksAddNoteEditDeleteAndList() throws Exception {
         Dialog sheet = sheet(R.id.bookmarkab);
         assertTrue(shown(sheet, R.id.recylcerViewz_photo) && shown(sheet, R.id.bookmark_2));
         assertFalse(shown(sheet, R.id.bookmark_3));

@@ -49,7 +49,7 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void j7TypingListsMatchingTitlesAndTheKeyAndButtonSearchAndHideTheKeyboard() throws Exception {
+    public void typingListsMatchingTitlesAndTheKeyAndButtonSearchAndHideTheKeyboard() throws Exception {
         assertEquals(8, search.recyclerView.getAdapter().getItemCount());
         search.searchInput.setText("Ibn");
         assertEquals(List.of("The Travels of Ibn Battuta"), shown());
