@@ -70,8 +70,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   @Override
   public String convertBrIdToString(int localId) {
     // Only id 0 is registered ("_all"); any other id returns null.
-    String tmpVal = InnerBrLookup.brNames.get(localId);
-    return tmpVal;
+    return InnerBrLookup.brNames.get(localId);
   }
 
   @Override

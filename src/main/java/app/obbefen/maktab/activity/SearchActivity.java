@@ -388,11 +388,11 @@ Here we need to receive the text that the user typed and send the text to the se
 
         Locale locale = new Locale(loc);
         Locale.setDefault(locale);
-        android.content.res.Configuration config = new android.content.res.Configuration();
+        Configuration config = new Configuration();
         config.locale = locale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 
-        android.content.res.Configuration configuration = getResources().getConfiguration();
+        Configuration configuration = getResources().getConfiguration();
         // setLayoutDirection exists only from API 17. It makes right-to-left locales mirror the
         // layout.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {

@@ -45,15 +45,15 @@ public class Sh_Flower implements Parcelable {
 		parcel.writeString(extra3);
 	}
 
-	public static final Parcelable.Creator<Sh_Flower> CREATOR = new Parcelable.Creator() {
+	public static final Parcelable.Creator<Sh_Flower> CREATOR = new Parcelable.Creator<Sh_Flower>() {
 
 		@Override
-		public Object createFromParcel(Parcel source) {
+		public Sh_Flower createFromParcel(Parcel source) {
 			return new Sh_Flower(source);
 		}
 
 		@Override
-		public Object[] newArray(int size) {
+		public Sh_Flower[] newArray(int size) {
 			return new Sh_Flower[size];
 		}
 
